@@ -1,0 +1,27 @@
+package unnamed;
+
+import javax.microedition.lcdui.TextBox;
+
+/**
+ * Prints messages to the console and to the LastMessageBox.
+ */
+public final class Log
+    {
+    private Log()
+        {
+        }
+    
+    // Prints out a message.
+    public static void log(String msg)
+        {
+        System.out.println(msg);
+        ((TextBox)LastMessageBox.instance).setString(msg);
+        }
+
+    // Prints out an exception.
+    public static void logException(Exception e)
+        {
+        e.printStackTrace();
+        ((TextBox)LastMessageBox.instance).setString(e.toString());
+        }
+    }

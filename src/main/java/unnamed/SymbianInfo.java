@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Represents a Symbian application.
+ */
+public final class SymbianInfo extends BaseInfo
+    {
+    }
