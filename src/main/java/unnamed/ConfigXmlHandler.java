@@ -168,7 +168,7 @@ public final class ConfigXmlHandler extends DefaultHandler
             Log.log("Creating <teaser>");            
             // Only one teaser is kept; a later teaser element replaces an earlier one.
             Teaser teaser = new Teaser();
-            teaser.id = atts.getValue("id");
+            teaser.text = atts.getValue("id");
             atts.getValue("buy_url");
             String value = atts.getValue("posn");
             if (value != null)
@@ -184,7 +184,7 @@ public final class ConfigXmlHandler extends DefaultHandler
 
             value = atts.getValue("ttl");
             if (value != null)
-                teaser.title = Integer.parseInt(value);
+                teaser.delay = Integer.parseInt(value);
             
             value = atts.getValue("default");
             if (value != null)
@@ -200,11 +200,11 @@ public final class ConfigXmlHandler extends DefaultHandler
             Log.log("Creating <strip>");            
             // Pushed so nested img, title, body and shortcut elements attach to this strip;
             // endElement pops it. A teaser must come first, since the strip is stored in
-            // document.teaser.body.
+            // document.teaser.content.
             Body body = new Body();
             itemStack.push(body);
             
-            body.href = atts.getValue("href");
+            body.link = atts.getValue("href");
             String value = atts.getValue("type");
             if (value != null)
                 body.type = value.equals("teaser_image") ? 0 : value.equals("teaser_image_text") ? 1 : 2;
@@ -212,7 +212,7 @@ public final class ConfigXmlHandler extends DefaultHandler
             if (value != null)
                 body.hrefType = value.equals("web") ? 0 : value.equals("application") ? 1 : 2;
             
-            document.teaser.body = body;
+            document.teaser.content = body;
             }
         //
         // Shortcut List
@@ -234,7 +234,7 @@ public final class ConfigXmlHandler extends DefaultHandler
             // is appended to the list; under any other parent it is built but not attached. It is
             // pushed in every case, so the pop in endElement stays balanced.
             if (parentElementName().equals("strip"))
-                document.teaser.body.shortcut = shortcut;
+                document.teaser.content.nested = shortcut;
             else if (parentElementName().equals("shortcuts"))                
                 document.addShortcut(shortcut);
 
@@ -264,10 +264,10 @@ public final class ConfigXmlHandler extends DefaultHandler
             // shortcut. An empty itemStack throws EmptyStackException, and a top item that is not
             // a ContentItem throws ClassCastException.
             Log.log("Creating <img>");            
-            ((ContentItem)itemStack.peek()).src = atts.getValue("src");
+            ((ContentItem)itemStack.peek()).imageUrl = atts.getValue("src");
             String value = atts.getValue("srcDwl");
             if (value != null)
-                ((ContentItem)itemStack.peek()).srcDownload = value;
+                ((ContentItem)itemStack.peek()).altImageUrl = value;
             value = atts.getValue("align");
             if (value != null)
                 {
@@ -299,7 +299,7 @@ public final class ConfigXmlHandler extends DefaultHandler
             midlet.extra = atts.getValue("MIDlet-X");
             String value = atts.getValue("substituteURL");
             if (value != null)
-                midlet.substituteUrl = value;
+                midlet.url = value;
             value = atts.getValue("LOCAL_previously_installed");
             if (value != null)
                 value.equals("true");
@@ -480,7 +480,7 @@ public final class ConfigXmlHandler extends DefaultHandler
                 "'", "&apos;"), 
               "\"", "&quot;"), 
             "<", "&lt;"), 
-          ">", "&lt;");        
+          ">", "&gt;");        
         }
     
     /**
@@ -496,6 +496,6 @@ public final class ConfigXmlHandler extends DefaultHandler
                 "&apos;", "'"), 
               "&quot;", "\""), 
             "&lt;", "<"), 
-          "&lt;", ">");                  
+          "&gt;", ">");                  
         }            
     }

@@ -50,7 +50,7 @@ public final class Configuration
         if (roamingGprsHeartbeat != null)        
             buffer.append("roaming_gprs_heartbeat=\"" + roamingGprsHeartbeat + "\" ");
         if (roamingThreeGTeasers != null)
-            buffer.append("roaming_3g_teasers=\"" + roamingThreeGTeasers + "\"");
+            buffer.append("roaming_3g_teasers=\"" + roamingThreeGTeasers + "\" ");
         if (roamingThreeGHeartbeat != null)        
             buffer.append("roaming_3g_heartbeat=\"" + roamingThreeGHeartbeat + "\" ");
             

@@ -372,15 +372,15 @@ public class Controller implements CommandListener {
 	}
 
 	/**
-	 * Index -1 selects the teaser: its link is opened for type 0, its nested shortcut moves to the
+	 * Index -1 selects the teaser: its link is opened for href type 0, its nested shortcut moves to the
 	 * front, and the teaser is cleared and saved. Index 0 or above selects a shortcut. Indices
 	 * below -1 do nothing.
 	 */
 	public final void onSelect(int index) {
 		if (index == -1 && (state.teaser != null)) {
 			Shortcut teasershortcut = state.teaser.content.nested;
-			// type 0 carries a link to open
-			if (state.teaser.content.type == 0) {
+			// href type 0 (web) carries a link to open
+			if (state.teaser.content.hrefType == 0) {
 				try {
 					midlet.platformRequest(state.teaser.content.link);
 				} catch (ConnectionNotFoundException e) {
@@ -411,7 +411,7 @@ public class Controller implements CommandListener {
 				// A shortcut without webUrl must carry a MidletApp. It is launched when installed,
 				// otherwise its url is opened.
 				MidletApp application = (MidletApp) shortcut.application;
-				Log.log("Esegue l'applicazione : " + shortcut.name + " ("
+				Log.log("Esegue l'applicazione : " + shortcut.title + " ("
 						+ application.url + ")");
 
 				if (radio.isInstalled(application.vendor, application.name)) {
@@ -473,7 +473,8 @@ public class Controller implements CommandListener {
 							.equalsIgnoreCase(pendingConfig.teaser.text))) {
 				// new dialog
 				state.teaser = pendingConfig.teaser;
-				System.currentTimeMillis();
+				if (lastTimes != null)
+					lastTimes[1] = System.currentTimeMillis();
 			}
 
 			if (pendingConfig.configuration != null) {
@@ -505,8 +506,8 @@ public class Controller implements CommandListener {
 	 */
 	private boolean isChanged() {
 		if (state.configuration != null) {
-			if (state.configuration.mcc == radio.getMcc()
-					&& state.configuration.mnc == radio.getMnc()) {
+			if (state.configuration.homeMcc == radio.getMcc()
+					&& state.configuration.homeMnc == radio.getMnc()) {
 				return false;
 			} else {
 				return true;
@@ -517,25 +518,25 @@ public class Controller implements CommandListener {
 
 	/**
 	 * On the configured network this always returns true. Otherwise it returns true when the flag
-	 * for the current network type 3 or 2 is set, or when a roaming pair matches the configured
-	 * values, with second compared to mcc and first to mnc.
+	 * for the current network type 3 or 2 is set, or when a roaming pair matches the current
+	 * network, with second compared to mcc and first to mnc.
 	 */
 	private boolean shouldSendHeartbeat() {
 		if (this.isChanged()) {
-			if (state.configuration.sendOnNetworkType3 != null
-					&& state.configuration.sendOnNetworkType3.booleanValue()
+			if (state.configuration.roamingThreeGHeartbeat != null
+					&& state.configuration.roamingThreeGHeartbeat.booleanValue()
 					&& radio.getNetworkType() == 3) {
 				return true;
-			} else if (state.configuration.sendOnNetworkType2 != null
-					&& state.configuration.sendOnNetworkType2.booleanValue()
+			} else if (state.configuration.roamingGprsHeartbeat != null
+					&& state.configuration.roamingGprsHeartbeat.booleanValue()
 					&& radio.getNetworkType() == 2) {
 				return true;
-			} else if (state.configuration.roamingPairs.size() != 0) {
-				for (int i = 0; i < state.configuration.roamingPairs.size(); i++) {
-					IntPair pair = (IntPair) state.configuration.roamingPairs
+			} else if (state.configuration.whitelist.size() != 0) {
+				for (int i = 0; i < state.configuration.whitelist.size(); i++) {
+					IntPair pair = (IntPair) state.configuration.whitelist
 							.elementAt(i);
-					if (pair.second == state.configuration.mcc
-							&& pair.first == state.configuration.mnc) {
+					if (pair.second == radio.getMcc()
+							&& pair.first == radio.getMnc()) {
 						return true;
 					}
 				}
@@ -640,7 +641,7 @@ public class Controller implements CommandListener {
 			}
 		}
 		if (pendingConfig.getShortcutCount() > 0) {
-			for (int i = 0; i < pendingConfig.getShortcutCount(); i++) {
+			for (int i = pendingConfig.getShortcutCount() - 1; i >= 0; i--) {
 				if (!isComplete(pendingConfig.getShortcut(i))) {
 					pendingConfig.removeShortcut(i);
 				}
@@ -691,9 +692,9 @@ public class Controller implements CommandListener {
 	private void fillStatus() {
 		statusList.deleteAll();
 		statusList.append("Home MNC: "
-				+ Integer.toString(state.configuration.mnc), null);
+				+ Integer.toString(state.configuration.homeMnc), null);
 		statusList.append("Home MCC: "
-				+ Integer.toString(state.configuration.mcc), null);
+				+ Integer.toString(state.configuration.homeMcc), null);
 		statusList.append("MNC: " + Integer.toString(radio.getMnc()), null);
 		statusList.append("MCC: " + Integer.toString(radio.getMcc()), null);
 		statusList.append("Roaming: " + this.isChanged(), null);

@@ -26,8 +26,8 @@ public final class HeartbeatTask extends TimerTask {
 		try {
 			if (Controller.getState(controller) != null
 					&& Controller.getState(controller).configuration != null
-					&& (Controller.getState(controller).configuration.heartbeatDisabled == null || !Controller
-							.getState(controller).configuration.heartbeatDisabled
+					&& (Controller.getState(controller).configuration.disabled == null || !Controller
+							.getState(controller).configuration.disabled
 							.booleanValue())) {
 
 				// Stamped once per tick, so all checks measure against the same instant.
@@ -42,11 +42,11 @@ public final class HeartbeatTask extends TimerTask {
 
 	private void checkHeartbeat() {
 		if (Controller.getState(controller).configuration != null) {
-			// heartbeatPeriod is in seconds: with 3600 the heartbeat goes out once more than
+			// heartbeatInterval is in seconds: with 3600 the heartbeat goes out once more than
 			// 3,600,000 ms have passed.
 			if (Controller.getLastCheck(controller)
 					- Controller.getLastTimes(controller)[0] > Controller
-					.getState(controller).configuration.heartbeatPeriod * 1000) {
+					.getState(controller).configuration.heartbeatInterval * 1000) {
 				Log.log("*** Heartheat ***");
 				Controller.getReporter(controller).sendHeartbeat(
 						Controller.getState(controller));
