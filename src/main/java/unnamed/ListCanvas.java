@@ -54,7 +54,7 @@ public final class ListCanvas extends Canvas
         g.fillRect(0, 0, getWidth(), getHeight());
         // Rows above are scrolled away until the selected one fits on the screen.
         int y = 0;
-        for (int i = top(); i <= selected; i++)
+        for (int i = top(); i <= selected && i < controller.state.getShortcutCount(); i++)
             y += height(item(i), font);
         y = Math.min(0, getHeight() - y);
         for (int i = top(); i < controller.state.getShortcutCount(); i++)

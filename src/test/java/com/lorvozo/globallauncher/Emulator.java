@@ -1,0 +1,78 @@
+package com.lorvozo.globallauncher;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Timer;
+import java.util.Vector;
+import java.util.function.BooleanSupplier;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+import org.microemu.app.ui.Message;
+
+import stubs.ContentServer;
+
+/**
+ * Test helper: starts MicroEmulator in this JVM (headless, memory record stores, the push registry
+ * stand-in) with the content server stand-in, and collects the URLs MIDlets hand to platformRequest.
+ */
+public final class Emulator {
+
+	public static final List<String> requests = new Vector<String>();
+
+	private static final String REQUEST = "MIDlet requests that the device handle the following URL: ";
+
+	private static boolean started;
+
+	public static synchronized void start() throws Exception {
+		if (started) {
+			return;
+		}
+		started = true;
+		System.setProperty("handset.mcc", "222");
+		System.setProperty("handset.mnc", "1");
+		System.setProperty("handset.midlets", "Lorvozo/Scacchi");
+		ContentServer.start(18080, new File("stubs/content"));
+		Message.addListener((level, title, text, throwable) -> {
+			if (text.startsWith(REQUEST)) {
+				requests.add(text.substring(REQUEST.length()));
+			}
+		});
+		Headless.main(new String[] { "--appclassloader", "system", "--impl", "stubs.AutostartPushRegistry",
+				Launcher.class.getName(), "--propertiesjad", "src/main/jad/GlobalLauncher.jad" });
+	}
+
+	/**
+	 * A new Launcher on the stored state, as the handset builds it, with its heartbeat timer stopped
+	 * so that the tests run its ticks themselves.
+	 */
+	public static Controller launch() throws Exception {
+		start();
+		MIDletBridge.setThreadMIDletContext(null);
+		new Launcher();
+		((Timer) field(Launcher.controller, "timer")).cancel();
+		requests.clear();
+		return Launcher.controller;
+	}
+
+	public static Object field(Object owner, String name) throws Exception {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+
+	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(100);
+		}
+		if (!condition.getAsBoolean()) {
+			throw new AssertionError("timed out");
+		}
+	}
+
+	/** Runs one heartbeat tick. */
+	public static void tick(Controller controller) {
+		new HeartbeatTask(controller).run();
+	}
+}
