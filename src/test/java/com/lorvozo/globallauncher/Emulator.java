@@ -50,7 +50,7 @@ public final class Emulator {
 	public static Controller launch() throws Exception {
 		start();
 		MIDletBridge.setThreadMIDletContext(null);
-		new Launcher();
+		MIDletBridge.setCurrentMIDlet(new Launcher());
 		((Timer) field(Launcher.controller, "timer")).cancel();
 		requests.clear();
 		return Launcher.controller;
