@@ -11,7 +11,7 @@ import com.lorvozo.globallauncher.Launcher;
  * handset.midlets, a comma-separated list of vendor/name pairs), and a suite is launched through
  * platformRequest.
  */
-public final class Settings
+public class Settings
     {
     public int getMcc()
         {

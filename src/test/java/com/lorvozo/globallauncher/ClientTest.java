@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,27 +31,9 @@ public class ClientTest {
 		controller = Emulator.launch();
 	}
 
-	private void select(int entry) throws Exception {
-		List menu = (List) Emulator.field(controller, "menuScreen");
-		menu.setSelectedIndex(entry, true);
-		controller.commandAction(List.SELECT_COMMAND, menu);
-	}
-
-	private void load(int entry) throws Exception {
-		final String before = Storage.load().toXml();
-		select(entry);
-		Emulator.waitFor(() -> {
-			try {
-				return !Storage.load().toXml().equals(before);
-			} catch (Exception e) {
-				return false;
-			}
-		});
-	}
-
 	@Test
 	public void aTestMenuEntryIsFetchedWithItsImagesAndApplied() throws Exception {
-		load(0);
+		Emulator.load(controller, 0);
 		assertEquals(6, controller.state.getShortcutCount());
 		for (int i = 0; i < 6; i++) {
 			assertNotNull(controller.state.getShortcut(i).image);
@@ -68,13 +49,13 @@ public class ClientTest {
 
 	@Test
 	public void aTeaserIsReplacedBySameIdAndKeepsOthersOut() throws Exception {
-		load(3);
+		Emulator.load(controller, 3);
 		assertEquals("Teaser 1 (1a)", controller.state.teaser.content.title);
 		assertNotNull(controller.state.teaser.content.image);
 		assertNotNull(controller.state.teaser.content.nested.image);
-		load(4);
+		Emulator.load(controller, 4);
 		assertEquals("Teaser 1 (1b)", controller.state.teaser.content.title);
-		select(5);
+		Emulator.select(controller, 5);
 		Emulator.waitFor(() -> {
 			try {
 				return Storage.loadBytes(IL + "img/n2a.png") != null && Emulator.field(controller, "pendingConfig") == null;
@@ -87,8 +68,8 @@ public class ClientTest {
 
 	@Test
 	public void aTeaserExpiresAfterItsTtl() throws Exception {
-		load(0);
-		load(3);
+		Emulator.load(controller, 0);
+		Emulator.load(controller, 3);
 		long[] lastTimes = Controller.getLastTimes(controller);
 		assertTrue(lastTimes[1] != 0);
 		Emulator.tick(controller);
@@ -101,14 +82,14 @@ public class ClientTest {
 	@Test
 	public void anUpgradeIsOpenedAndTheLauncherExits() throws Exception {
 		Launcher launcher = Launcher.instance;
-		select(7);
+		Emulator.select(controller, 7);
 		Emulator.waitFor(() -> Emulator.requests.contains(IL + "GlobalLauncher-1.1.0.jad"));
 		assertNull(MIDletBridge.getMIDletContext(launcher));
 	}
 
 	@Test
 	public void heartbeatsPostTheClickCountsWhenDueAndApplyTheAnswer() throws Exception {
-		load(0);
+		Emulator.load(controller, 0);
 		long[] lastTimes = Controller.getLastTimes(controller);
 		lastTimes[0] = System.currentTimeMillis();
 		ContentServer.lastPost = null;

@@ -2,9 +2,10 @@ package com.lorvozo.globallauncher;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.util.List;
 import java.util.Timer;
 import java.util.Vector;
+
+import javax.microedition.lcdui.List;
 import java.util.function.BooleanSupplier;
 
 import org.microemu.MIDletBridge;
@@ -12,6 +13,7 @@ import org.microemu.app.Headless;
 import org.microemu.app.ui.Message;
 
 import stubs.ContentServer;
+import unnamed.Storage;
 
 /**
  * Test helper: starts MicroEmulator in this JVM (headless, memory record stores, the push registry
@@ -19,7 +21,7 @@ import stubs.ContentServer;
  */
 public final class Emulator {
 
-	public static final List<String> requests = new Vector<String>();
+	public static final java.util.List<String> requests = new Vector<String>();
 
 	private static final String REQUEST = "MIDlet requests that the device handle the following URL: ";
 
@@ -69,6 +71,26 @@ public final class Emulator {
 		if (!condition.getAsBoolean()) {
 			throw new AssertionError("timed out");
 		}
+	}
+
+	/** Selects a test menu entry. */
+	public static void select(Controller controller, int entry) throws Exception {
+		List menu = (List) field(controller, "menuScreen");
+		menu.setSelectedIndex(entry, true);
+		controller.commandAction(List.SELECT_COMMAND, menu);
+	}
+
+	/** Selects a test menu entry and waits until the state it brings is stored. */
+	public static void load(Controller controller, int entry) throws Exception {
+		final String before = Storage.load().toXml();
+		select(controller, entry);
+		waitFor(() -> {
+			try {
+				return !Storage.load().toXml().equals(before);
+			} catch (Exception e) {
+				return false;
+			}
+		});
 	}
 
 	/** Runs one heartbeat tick. */
