@@ -16,7 +16,6 @@ import stubs.ContentServer;
 import unnamed.ConfigXmlHandler;
 import unnamed.Configuration;
 import unnamed.Storage;
-import unnamed.TestUrlList;
 
 public class ClientTest {
 
