@@ -323,7 +323,7 @@ public final class ConfigXmlHandler extends DefaultHandler
             AccessInfo access = new AccessInfo();
             ((Shortcut)itemStack.peek()).action = access;
             String value = atts.getValue("check_access_roaming");
-            if (value != null && value != null)
+            if (value != null)
                 new Boolean(value.equals("true"));
             }
         //
@@ -419,9 +419,9 @@ public final class ConfigXmlHandler extends DefaultHandler
         return element;
         }
 
-    public final void startPrefixMapping(String param, String param1) throws SAXException {}
+    public final void startPrefixMapping(String prefix, String uri) throws SAXException {}
     
-    public final void endPrefixMapping(String param) throws SAXException {}    
+    public final void endPrefixMapping(String prefix) throws SAXException {}    
     
     //
     // Utilities
@@ -434,7 +434,7 @@ public final class ConfigXmlHandler extends DefaultHandler
         if (input == null)
             return null;
         
-        String tmp = "";
+        String result = "";
         int j = 0;
         int i;
         for (i = 0; i < input.length(); i++)
@@ -455,15 +455,15 @@ public final class ConfigXmlHandler extends DefaultHandler
                     {
                     // Copies the unmatched run since j, then the replacement; j then points just
                     // past the match. Example: ("a&amp;b", "&amp;", "&") gives "a&b".
-                    tmp += input.substring(j, i) + replace;
+                    result += input.substring(j, i) + replace;
                     i += search.length() - 1;
                     j = i + 1;                
                     }
                 }
             }
         if (i > j)
-            tmp += input.substring(j, i);            
-        return tmp;        
+            result += input.substring(j, i);            
+        return result;        
         }
             
     /**

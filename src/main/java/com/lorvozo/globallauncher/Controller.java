@@ -704,32 +704,32 @@ public class Controller implements CommandListener {
 	/**
 	 * Static accessors that give HeartbeatTask access to private fields.
 	 */
-	public static LauncherDocument getState(Controller x0) {
-		return x0.state;
+	public static LauncherDocument getState(Controller controller) {
+		return controller.state;
 	}
 
-	public static long setLastCheck(Controller x0, long x1) {
-		x0.lastCheck = x1;
-		return x1;
+	public static long setLastCheck(Controller controller, long time) {
+		controller.lastCheck = time;
+		return time;
 	}
 
-	public static long getLastCheck(Controller x0) {
-		return x0.lastCheck;
+	public static long getLastCheck(Controller controller) {
+		return controller.lastCheck;
 	}
 
-	public static long[] getLastTimes(Controller x0) {
-		return x0.lastTimes;
+	public static long[] getLastTimes(Controller controller) {
+		return controller.lastTimes;
 	}
 
-	public static Client getReporter(Controller x0) {
-		return x0.reporter;
+	public static Client getReporter(Controller controller) {
+		return controller.reporter;
 	}
 
-	public static void refreshInfo(Controller x0) {
-		x0.updateInfo();
+	public static void refreshInfo(Controller controller) {
+		controller.updateInfo();
 	}
 
-	public static Settings getRadio(Controller x0) {
-		return x0.radio;
+	public static Settings getRadio(Controller controller) {
+		return controller.radio;
 	}
 }
