@@ -168,7 +168,7 @@ public final class ConfigXmlHandler extends DefaultHandler
             Log.log("Creating <teaser>");            
             // Only one teaser is kept; a later teaser element replaces an earlier one.
             Teaser teaser = new Teaser();
-            teaser.text = atts.getValue("id");
+            teaser.id = atts.getValue("id");
             atts.getValue("buy_url");
             String value = atts.getValue("posn");
             if (value != null)
@@ -184,7 +184,7 @@ public final class ConfigXmlHandler extends DefaultHandler
 
             value = atts.getValue("ttl");
             if (value != null)
-                teaser.delay = Integer.parseInt(value);
+                teaser.ttl = Integer.parseInt(value);
             
             value = atts.getValue("default");
             if (value != null)

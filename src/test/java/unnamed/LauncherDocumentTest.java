@@ -57,11 +57,11 @@ public class LauncherDocumentTest {
 		assertEquals(228, pair.second);
 
 		Teaser teaser = document.teaser;
-		assertEquals("T7", teaser.text);
+		assertEquals("T7", teaser.id);
 		assertEquals(2, teaser.rank);
 		assertEquals(5, teaser.clickCount);
 		assertEquals(9, teaser.score);
-		assertEquals(60000, teaser.delay);
+		assertEquals(60000, teaser.ttl);
 		Body strip = teaser.content;
 		assertEquals("http://test.example/offer?x=1&y=2", strip.link);
 		assertEquals(1, strip.type);

@@ -243,7 +243,7 @@ public class Controller implements CommandListener {
 			this.openUrl(pendingConfig.upgrade);
 		} else {
 			if (pendingConfig.teaser != null && state.teaser != null) {
-				state.teaser.text.equalsIgnoreCase(pendingConfig.teaser.text);
+				state.teaser.id.equalsIgnoreCase(pendingConfig.teaser.id);
 			}
 
 			// The image cache is cleared only when the new configuration brings shortcuts.
@@ -378,7 +378,7 @@ public class Controller implements CommandListener {
 	 */
 	public final void onSelect(int index) {
 		if (index == -1 && (state.teaser != null)) {
-			Shortcut teasershortcut = state.teaser.content.nested;
+			Shortcut teaserShortcut = state.teaser.content.nested;
 			// href type 0 (web) carries a link to open
 			if (state.teaser.content.hrefType == 0) {
 				try {
@@ -387,7 +387,7 @@ public class Controller implements CommandListener {
 					Log.logException(e);
 				}
 			}
-			state.addShortcutFirst(teasershortcut);
+			state.addShortcutFirst(teaserShortcut);
 			state.teaser = null;
 			// Save config
 			try {
@@ -452,7 +452,7 @@ public class Controller implements CommandListener {
 	/**
 	 * Incomplete items are pruned first. Shortcuts and listVersion are replaced only when the new
 	 * list is non-empty. A teaser is adopted only with mode 0, minCount 0, and either no current
-	 * teaser or the same text ignoring case. The timer starts on the first call even when nothing
+	 * teaser or the same id ignoring case. The timer starts on the first call even when nothing
 	 * is pending.
 	 */
 	private void applyPending() {
@@ -469,8 +469,8 @@ public class Controller implements CommandListener {
 			if (pendingConfig.teaser != null
 					&& pendingConfig.teaser.mode == 0
 					&& pendingConfig.teaser.minCount == 0
-					&& (state.teaser == null || state.teaser.text
-							.equalsIgnoreCase(pendingConfig.teaser.text))) {
+					&& (state.teaser == null || state.teaser.id
+							.equalsIgnoreCase(pendingConfig.teaser.id))) {
 				// new dialog
 				state.teaser = pendingConfig.teaser;
 				if (lastTimes != null)
@@ -504,7 +504,7 @@ public class Controller implements CommandListener {
 	 * True only when a configuration exists and the current MCC or MNC differs from the configured
 	 * values.
 	 */
-	private boolean isChanged() {
+	private boolean isRoaming() {
 		if (state.configuration != null) {
 			if (state.configuration.homeMcc == radio.getMcc()
 					&& state.configuration.homeMnc == radio.getMnc()) {
@@ -522,7 +522,7 @@ public class Controller implements CommandListener {
 	 * network, with second compared to mcc and first to mnc.
 	 */
 	private boolean shouldSendHeartbeat() {
-		if (this.isChanged()) {
+		if (this.isRoaming()) {
 			if (state.configuration.roamingThreeGHeartbeat != null
 					&& state.configuration.roamingThreeGHeartbeat.booleanValue()
 					&& radio.getNetworkType() == 3) {
@@ -697,7 +697,7 @@ public class Controller implements CommandListener {
 				+ Integer.toString(state.configuration.homeMcc), null);
 		statusList.append("MNC: " + Integer.toString(radio.getMnc()), null);
 		statusList.append("MCC: " + Integer.toString(radio.getMcc()), null);
-		statusList.append("Roaming: " + this.isChanged(), null);
+		statusList.append("Roaming: " + this.isRoaming(), null);
 		statusList.append("HeartBeat: " + this.shouldSendHeartbeat(), null);
 	}
 

@@ -58,10 +58,10 @@ public final class HeartbeatTask extends TimerTask {
 
 	private void checkTeaser() {
 		if (Controller.getState(controller).teaser != null) {
-			// Zero means no expiry time is running; delay is compared directly in milliseconds.
+			// Zero means no expiry time is running; ttl is compared directly in milliseconds.
 			if (Controller.getLastTimes(controller)[1] != 0) {
-				if ((Controller.getLastCheck(controller)) - (Controller.getLastTimes(controller)[1]) > Controller.getState(
-						controller).teaser.delay) {
+				if (Controller.getLastCheck(controller) - Controller.getLastTimes(controller)[1] > Controller.getState(
+						controller).teaser.ttl) {
 					Log.log("*** Teaser ***");
 					Controller.getState(controller).teaser = null;
 					Controller.getLastTimes(controller)[1] = 0;

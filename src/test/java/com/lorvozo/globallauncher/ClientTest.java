@@ -73,7 +73,7 @@ public class ClientTest {
 		assertTrue(lastTimes[1] != 0);
 		Emulator.tick(controller);
 		assertNotNull(controller.state.teaser);
-		lastTimes[1] -= controller.state.teaser.delay + 1;
+		lastTimes[1] -= controller.state.teaser.ttl + 1;
 		Emulator.tick(controller);
 		assertNull(controller.state.teaser);
 	}
