@@ -99,7 +99,7 @@ public class ClientTest {
 		controller.state.getShortcut(1).clickCount = 3;
 		controller.commandAction(Controller.heartbeatCommand, (Displayable) Emulator.field(controller, "menuScreen"));
 		Emulator.tick(controller);
-		Emulator.waitFor(() -> controller.state.configuration.heartbeatInterval == 1800);
+		Emulator.waitForApplied(controller, () -> controller.state.configuration.heartbeatInterval == 1800);
 		String post = ContentServer.lastPost;
 		assertTrue(post, post.indexOf("<web href=\"http://test.example/it/meteo?citta=roma&giorni=3\" count=\"3\"/>") != -1);
 		assertTrue(post, post.indexOf("count=\"" + Controller.getCounters()[0] + "\">") != -1);
@@ -129,7 +129,7 @@ public class ClientTest {
 		ConfigXmlHandler handler = new ConfigXmlHandler();
 		unnamed.SaxParserProvider.getParser().parse(new java.io.ByteArrayInputStream(xml.getBytes("UTF-8")), handler);
 		controller.setConfig(handler.document);
-		Emulator.waitFor(() -> controller.state.getShortcutCount() != 0);
+		Emulator.waitForApplied(controller, () -> controller.state.getShortcutCount() != 0);
 		assertEquals(2, controller.state.getShortcutCount());
 		assertEquals("A", controller.state.getShortcut(0).title);
 		assertEquals("D", controller.state.getShortcut(1).title);

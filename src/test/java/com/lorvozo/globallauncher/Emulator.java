@@ -93,6 +93,17 @@ public final class Emulator {
 		});
 	}
 
+	/** Waits until condition holds and the controller has stored what it applied. */
+	public static void waitForApplied(Controller controller, BooleanSupplier condition) throws InterruptedException {
+		waitFor(() -> {
+			try {
+				return condition.getAsBoolean() && field(controller, "pendingConfig") == null;
+			} catch (Exception e) {
+				return false;
+			}
+		});
+	}
+
 	/** Runs one heartbeat tick. */
 	public static void tick(Controller controller) {
 		new HeartbeatTask(controller).run();

@@ -26,7 +26,7 @@ public class StorageTest {
 	public void aStartRestoresTheStateWithItsImagesAndCountsTheLaunch() throws Exception {
 		Controller first = Emulator.launch();
 		first.report(TestUrlList.urls[0]);
-		Emulator.waitFor(() -> first.state.getShortcutCount() == 6);
+		Emulator.waitForApplied(first, () -> first.state.getShortcutCount() == 6);
 		for (int i = 0; i < 6; i++) {
 			assertNotNull(Storage.loadBytes(first.state.getShortcut(i).imageUrl));
 		}
@@ -47,7 +47,7 @@ public class StorageTest {
 	public void resetWipesTheStorageAndExits() throws Exception {
 		Controller controller = Emulator.launch();
 		controller.report(TestUrlList.urls[0]);
-		Emulator.waitFor(() -> controller.state.getShortcutCount() == 6);
+		Emulator.waitForApplied(controller, () -> controller.state.getShortcutCount() == 6);
 		Launcher launcher = Launcher.instance;
 
 		controller.commandAction(Controller.resetCommand, (Displayable) Emulator.field(controller, "menuScreen"));
