@@ -19,7 +19,6 @@ public final class LauncherDocument
     
     public LauncherDocument()
         {
-        new Vector();
         }
             
     public final int getShortcutCount()
@@ -130,7 +129,6 @@ public final class LauncherDocument
      */
     public final void setShortcuts(Vector vector)
         {
-        shortcuts = null;
         shortcuts = vector;
         }
         

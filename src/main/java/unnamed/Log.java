@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.TextBox;
-
 /**
  * Prints messages to the console and to the LastMessageBox.
  */
@@ -15,13 +13,13 @@ public final class Log
     public static void log(String msg)
         {
         System.out.println(msg);
-        ((TextBox)LastMessageBox.instance).setString(msg);
+        LastMessageBox.instance.setString(msg);
         }
 
     // Prints out an exception.
     public static void logException(Exception e)
         {
         e.printStackTrace();
-        ((TextBox)LastMessageBox.instance).setString(e.toString());
+        LastMessageBox.instance.setString(e.toString());
         }
     }

@@ -80,7 +80,7 @@ public final class TaskQueue
         try 
             { 
             // The constructor blocks its calling thread for one second after starting the worker.
-            Thread.currentThread().sleep(1000);
+            Thread.sleep(1000);
             }
         catch (Exception e) {}
         }    

@@ -150,18 +150,17 @@ public class TestTaskManager extends MIDlet {
             });
             
         } catch (Exception e) {
-        	// Failures while enqueuing are ignored; tasks already queued stay in the queue.
-        	;
+            // Failures while enqueuing are ignored; tasks already queued stay in the queue.
         }
     }
-                    
-                    /**
-                     * Neither pause nor destroy stops the queue or its tasks.
-                     */
-                    public void pauseApp() {
-                    }
-                    
-                    public void destroyApp(boolean unconditional) {
-                    }
-                    
-                }
+    
+    /**
+     * Neither pause nor destroy stops the queue or its tasks.
+     */
+    public void pauseApp() {
+    }
+    
+    public void destroyApp(boolean unconditional) {
+    }
+    
+}
