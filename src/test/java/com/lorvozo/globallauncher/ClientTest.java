@@ -71,6 +71,7 @@ public class ClientTest {
 		Emulator.load(controller, 3);
 		long[] lastTimes = Controller.getLastTimes(controller);
 		assertTrue(lastTimes[1] != 0);
+		lastTimes[0] = System.currentTimeMillis();
 		Emulator.tick(controller);
 		assertNotNull(controller.state.teaser);
 		lastTimes[1] -= controller.state.teaser.ttl + 1;
