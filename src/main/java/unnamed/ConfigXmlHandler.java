@@ -60,7 +60,6 @@ public final class ConfigXmlHandler extends DefaultHandler
             // The stored URL holds unescaped text; Configuration.toXml escapes it again when
             // writing it back.
             docConfig.heartbeatUrl = xmlUnescape(docConfig.heartbeatUrl);
-            atts.getValue("trusted_content_host");
             docConfig.handsetType = atts.getValue("handset_type");
 
             // An absent numeric attribute leaves the field at its default, 0. A present but
@@ -131,7 +130,6 @@ public final class ConfigXmlHandler extends DefaultHandler
             {
             Log.log("Creating <upgrade>");            
             UpgradeInfo update = new UpgradeInfo();
-            atts.getValue("client_version");
             update.url = atts.getValue("client_url");
 
             Log.log("Creating <upgrade> -> " + atts.getValue("client_version"));
@@ -169,7 +167,6 @@ public final class ConfigXmlHandler extends DefaultHandler
             // Only one teaser is kept; a later teaser element replaces an earlier one.
             Teaser teaser = new Teaser();
             teaser.id = atts.getValue("id");
-            atts.getValue("buy_url");
             String value = atts.getValue("posn");
             if (value != null)
                 teaser.rank = Integer.parseInt(value);
@@ -185,10 +182,6 @@ public final class ConfigXmlHandler extends DefaultHandler
             value = atts.getValue("ttl");
             if (value != null)
                 teaser.ttl = Integer.parseInt(value);
-            
-            value = atts.getValue("default");
-            if (value != null)
-                new Boolean(value.equals("true"));
             
             document.teaser = teaser;
             }
@@ -248,12 +241,6 @@ public final class ConfigXmlHandler extends DefaultHandler
             value = atts.getValue("LOCAL_click_count");
             if (value != null)
                 shortcut.clickCount = Integer.parseInt(value);
-            value = atts.getValue("deletable");
-            if (value != null)
-                new Boolean(value.equals("true"));
-            value = atts.getValue("alwaysdisplay");
-            if (value != null)
-                new Boolean(value.equals("true"));
             }
         //
         // <img>
@@ -300,9 +287,6 @@ public final class ConfigXmlHandler extends DefaultHandler
             String value = atts.getValue("substituteURL");
             if (value != null)
                 midlet.url = value;
-            value = atts.getValue("LOCAL_previously_installed");
-            if (value != null)
-                value.equals("true");
             }
         //
         // Symbian
@@ -312,7 +296,6 @@ public final class ConfigXmlHandler extends DefaultHandler
             // midlet and symbian both set application, so within one shortcut the later element
             // wins.
             SymbianInfo info = new SymbianInfo();
-            atts.getValue("UID"); 
             ((Shortcut)itemStack.peek()).application = info;
             }
         //
@@ -322,9 +305,6 @@ public final class ConfigXmlHandler extends DefaultHandler
             {
             AccessInfo access = new AccessInfo();
             ((Shortcut)itemStack.peek()).action = access;
-            String value = atts.getValue("check_access_roaming");
-            if (value != null)
-                new Boolean(value.equals("true"));
             }
         //
         // Title
