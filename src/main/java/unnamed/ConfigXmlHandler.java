@@ -129,13 +129,13 @@ public final class ConfigXmlHandler extends DefaultHandler
         else if (localName.equals("upgrade"))
             {
             Log.log("Creating <upgrade>");            
-            UpgradeInfo update = new UpgradeInfo();
-            update.url = atts.getValue("client_url");
+            UpgradeInfo upgrade = new UpgradeInfo();
+            upgrade.url = atts.getValue("client_url");
 
             Log.log("Creating <upgrade> -> " + atts.getValue("client_version"));
             Log.log("Creating <upgrade> -> " + atts.getValue("client_url"));
             
-            document.upgrade = update;
+            document.upgrade = upgrade;
             }
         //
         // Roaming Network Whitelist
