@@ -31,11 +31,10 @@ public final class ContentServer implements HttpHandler {
 		this.root = root;
 	}
 
-	public static HttpServer start(int port, File root) throws IOException {
+	public static void start(int port, File root) throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", new ContentServer(root));
 		server.start();
-		return server;
 	}
 
 	public void handle(HttpExchange exchange) throws IOException {

@@ -37,7 +37,7 @@ public final class ListCanvas extends Canvas
 
     private ContentItem item(int index)
         {
-        return index == -1 ? (ContentItem)controller.state.teaser.content : controller.state.getShortcut(index);
+        return index == -1 ? controller.state.teaser.content : controller.state.getShortcut(index);
         }
 
     private static int height(ContentItem item, Font font)
