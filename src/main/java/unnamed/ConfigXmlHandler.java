@@ -88,6 +88,11 @@ public final class ConfigXmlHandler extends DefaultHandler
                 // attribute leaves the field null.
                 docConfig.disabled = new Boolean(value.equalsIgnoreCase("true"));
                 }         
+            value = atts.getValue("disableurl");
+            if (value != null)
+                {
+                docConfig.disableUrl = value;
+                }
             value = atts.getValue("numretries");
             if (value != null)
                 {
@@ -424,10 +429,9 @@ public final class ConfigXmlHandler extends DefaultHandler
                 boolean match = true;
                 for (int k = 1; k < search.length(); k++)
                     {
-                    if (input.charAt(i + k) != search.charAt(k))
+                    if (i + k == input.length() || input.charAt(i + k) != search.charAt(k))
                         {
                         match = false;
-                        i += k;
                         break;
                         }
                     }

@@ -16,7 +16,7 @@ public final class Configuration
      * writes "null".
      */
     public String heartbeatUrl = ""; 
-    private String disableUrl = ""; 
+    public String disableUrl = ""; 
     public Boolean disabled;
     public int retries;
     public int retryInterval;
@@ -35,7 +35,7 @@ public final class Configuration
         buffer.append("<configuration ");
         buffer.append("heartbeaturl=\"" + ConfigXmlHandler.xmlEscape(heartbeatUrl) + "\" "); 
         buffer.append("heartbeatinterval=\"" + heartbeatInterval + "\" "); 
-        buffer.append("disableurl=\"" + disableUrl + "\" "); 
+        buffer.append("disableurl=\"" + ConfigXmlHandler.xmlEscape(disableUrl) + "\" "); 
         buffer.append("home_network_mcc=\"" + homeMcc + "\" "); 
         buffer.append("home_network_mnc=\"" + homeMnc + "\" "); 
         // disabled is a Boolean, so an absent disable attribute is written as "null".

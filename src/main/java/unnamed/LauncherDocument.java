@@ -75,24 +75,24 @@ public final class LauncherDocument
         if (teaser != null)
             buffer.append(teaser.toCountXml());
             
-        // Web shortcuts are listed first. Then every shortcut with an application is written as a
-        // midlet, which requires that application to be a MidletApp.
+        // Web shortcuts are listed first. Then every shortcut whose application is a MidletApp is
+        // written as a midlet.
         for(int i = 0; i < shortcuts.size(); i++) 
             {
             if(getShortcut(i).webUrl!= null) 
                 {
-                  buffer.append("<web href=\""+getShortcut(i).webUrl+"\" count=\""+getShortcut(i).clickCount+"\"/>\n");
+                  buffer.append("<web href=\""+ConfigXmlHandler.xmlEscape(getShortcut(i).webUrl)+"\" count=\""+getShortcut(i).clickCount+"\"/>\n");
                 } 
             }        
             buffer.append("<applications> \n");
         for(int i=0; i<shortcuts.size();i++) 
             {         
-            if(getShortcut(i).application != null)
+            if(getShortcut(i).application instanceof MidletApp)
                 {                
                 MidletApp ma=(MidletApp)getShortcut(i).application;
-                buffer.append("<midlet MIDlet-Vendor=\""+ ma.vendor + "\" "+
-                            "MIDlet-Name" + "=\"" + ma.name + "\" "+
-                            "MIDlet-X" + "=\"" + ma.extra + "\" count=\""+getShortcut(i).clickCount+"\"/>\n");                 
+                buffer.append("<midlet MIDlet-Vendor=\""+ ConfigXmlHandler.xmlEscape(ma.vendor) + "\" "+
+                            "MIDlet-Name" + "=\"" + ConfigXmlHandler.xmlEscape(ma.name) + "\" "+
+                            "MIDlet-X" + "=\"" + ConfigXmlHandler.xmlEscape(ma.extra) + "\" count=\""+getShortcut(i).clickCount+"\"/>\n");                 
                 }
             }    
             buffer.append("</applications>\n");

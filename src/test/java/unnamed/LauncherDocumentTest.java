@@ -12,8 +12,8 @@ public class LauncherDocumentTest {
 
 	private static final String DOCUMENT = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
 			+ "<n:instantlauncher xmlns:n=\"InstantLauncher\">"
-			+ "<configuration heartbeaturl=\"http://test.example/hb?a=1&amp;b=2\" heartbeatinterval=\"120\""
-			+ " disable=\"true\" home_network_mcc=\"222\" home_network_mnc=\"10\" numretries=\"3\" retryinterval=\"4\""
+			+ "<configuration heartbeaturl=\"http://test.example/hb?a=1&amp;b=2&amp;\" heartbeatinterval=\"120\""
+			+ " disable=\"true\" disableurl=\"http://test.example/off?a=1&amp;b=2\" home_network_mcc=\"222\" home_network_mnc=\"10\" numretries=\"3\" retryinterval=\"4\""
 			+ " roaming_gprs_teasers=\"false\" roaming_gprs_heartbeat=\"true\" roaming_3g_teasers=\"true\" roaming_3g_heartbeat=\"false\">"
 			+ "<roamingnetworkwhitelist mcc=\"228\" mnc=\"3\"/></configuration>"
 			+ "<teasers><teaser id=\"T7\" posn=\"2\" LOCAL_click_count=\"5\" tts=\"9\" ttl=\"60000\">"
@@ -41,7 +41,8 @@ public class LauncherDocumentTest {
 		LauncherDocument document = parse(parse(DOCUMENT).toXml());
 
 		Configuration configuration = document.configuration;
-		assertEquals("http://test.example/hb?a=1&b=2", configuration.heartbeatUrl);
+		assertEquals("http://test.example/hb?a=1&b=2&", configuration.heartbeatUrl);
+		assertEquals("http://test.example/off?a=1&b=2", configuration.disableUrl);
 		assertEquals(120, configuration.heartbeatInterval);
 		assertEquals(Boolean.TRUE, configuration.disabled);
 		assertEquals(222, configuration.homeMcc);

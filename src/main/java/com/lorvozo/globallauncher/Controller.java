@@ -117,7 +117,7 @@ public class Controller implements CommandListener {
 		state = new LauncherDocument();
 		try {
 			// If the stored configuration cannot be read, storage is wiped and read once more; a
-			// second failure is only logged and leaves pendingConfig null.
+			// second failure is logged and leaves an empty pendingConfig.
 			pendingConfig = Storage.load();
 		} catch (Exception e) {
 			Log.logException(e);
@@ -126,7 +126,8 @@ public class Controller implements CommandListener {
 			try {
 				pendingConfig = Storage.load();
 			} catch (Exception ex) {
-				Log.logException(e);
+				Log.logException(ex);
+				pendingConfig = new LauncherDocument();
 			}
 		}
 		this.reporter = new Client("SEM W910i", midlet
@@ -201,8 +202,9 @@ public class Controller implements CommandListener {
 				this.shutdown();
 				return;
 			} else if (c == heartbeatCommand) {
-				// force send
-				this.lastTimes[0] = 0L;
+				// force send; lastTimes is null until the timer has started
+				if (lastTimes != null)
+					this.lastTimes[0] = 0L;
 				next = detailScreen;
 			} else if (c == debugConsoleCommand) {
 				next = LastMessageBox.instance;
@@ -231,6 +233,7 @@ public class Controller implements CommandListener {
 	 */
 	public final void setConfig(LauncherDocument document) {
 		pendingConfig = document;
+		pendingImages.clear();
 		this.applyConfig();
 	}
 
@@ -365,15 +368,18 @@ public class Controller implements CommandListener {
 	}
 
 	/**
-	 * Removing an entry here never calls applyPending, even when the map becomes empty.
+	 * As in onImageLoaded, removing the last pending entry applies the pending configuration;
+	 * prunePending then drops the items whose images failed.
 	 */
 	public final void cancelImage(String link) {
-		pendingImages.remove(link);
+		if (pendingImages.remove(link) != null && pendingImages.size() == 0) {
+			applyPending();
+		}
 	}
 
 	/**
-	 * Index -1 selects the teaser: its link is opened for href type 0, its nested shortcut moves to the
-	 * front, and the teaser is cleared and saved. Index 0 or above selects a shortcut. Indices
+	 * Index -1 selects the teaser: its link is opened for href type 0, its nested shortcut, if not
+	 * pruned, moves to the front, and the teaser is cleared and saved. Index 0 or above selects a shortcut. Indices
 	 * below -1 do nothing.
 	 */
 	public final void onSelect(int index) {
@@ -387,7 +393,8 @@ public class Controller implements CommandListener {
 					Log.logException(e);
 				}
 			}
-			state.addShortcutFirst(teaserShortcut);
+			if (teaserShortcut != null)
+				state.addShortcutFirst(teaserShortcut);
 			state.teaser = null;
 			// Save config
 			try {
@@ -407,9 +414,9 @@ public class Controller implements CommandListener {
 
 					Log.logException(e);
 				}
-			} else {
-				// A shortcut without webUrl must carry a MidletApp. It is launched when installed,
-				// otherwise its url is opened.
+			} else if (shortcut.application instanceof MidletApp) {
+				// A shortcut without webUrl launches its MidletApp when installed, otherwise opens
+				// its url; other applications are not launched.
 				MidletApp application = (MidletApp) shortcut.application;
 				Log.log("Esegue l'applicazione : " + shortcut.title + " ("
 						+ application.url + ")");
@@ -616,10 +623,13 @@ public class Controller implements CommandListener {
 	}
 
 	public final void shutdown() {
-		// persist counters context
-		this.saveCounters();
-		// cancel scheduled tasks
-		timer.cancel();
+		// counters and timer exist only once the timer has started
+		if (timer != null) {
+			// persist counters context
+			this.saveCounters();
+			// cancel scheduled tasks
+			timer.cancel();
+		}
 		midlet.notifyDestroyed();
 	}
 
@@ -627,11 +637,12 @@ public class Controller implements CommandListener {
 	 * removes pending items whose images are not loaded yet
 	 */
 	private void prunePending() {
-		// An incomplete teaser content drops the whole teaser; an incomplete nested item drops
-		// only the nested part.
+		// A missing or incomplete teaser content drops the whole teaser; an incomplete nested
+		// item drops only the nested part.
 		if (pendingConfig.teaser != null) {
 			// remove or keep based on it's completeness
-			if (!isComplete(pendingConfig.teaser.content)) {
+			if (pendingConfig.teaser.content == null
+					|| !isComplete(pendingConfig.teaser.content)) {
 				pendingConfig.teaser = null;
 			} else {
 				if (pendingConfig.teaser.content.nested != null
@@ -687,14 +698,16 @@ public class Controller implements CommandListener {
 	}
 
 	/**
-	 * Needs state.configuration to be set; the list is rebuilt on every Status command.
+	 * The home network lines need state.configuration; the list is rebuilt on every Status command.
 	 */
 	private void fillStatus() {
 		statusList.deleteAll();
-		statusList.append("Home MNC: "
-				+ Integer.toString(state.configuration.homeMnc), null);
-		statusList.append("Home MCC: "
-				+ Integer.toString(state.configuration.homeMcc), null);
+		if (state.configuration != null) {
+			statusList.append("Home MNC: "
+					+ Integer.toString(state.configuration.homeMnc), null);
+			statusList.append("Home MCC: "
+					+ Integer.toString(state.configuration.homeMcc), null);
+		}
 		statusList.append("MNC: " + Integer.toString(radio.getMnc()), null);
 		statusList.append("MCC: " + Integer.toString(radio.getMcc()), null);
 		statusList.append("Roaming: " + this.isRoaming(), null);

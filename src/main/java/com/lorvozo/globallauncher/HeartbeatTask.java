@@ -78,7 +78,7 @@ public final class HeartbeatTask extends TimerTask {
 					.getShortcutCount(); i++) {
 				Shortcut shortcut = Controller.getState(controller)
 						.getShortcut(i);
-				if (shortcut.application != null) {
+				if (shortcut.application instanceof MidletApp) {
 					MidletApp app = (MidletApp) shortcut.application;
 					Controller.getRadio(controller)
 							.isInstalled(app.vendor, app.name);

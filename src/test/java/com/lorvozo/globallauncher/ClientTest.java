@@ -30,6 +30,14 @@ public class ClientTest {
 		controller = Emulator.launch();
 	}
 
+	private void apply(String elements) throws Exception {
+		String xml = "<?xml version=\"1.0\"?><n:instantlauncher xmlns:n=\"InstantLauncher\">" + elements
+				+ "</n:instantlauncher>";
+		ConfigXmlHandler handler = new ConfigXmlHandler();
+		unnamed.SaxParserProvider.getParser().parse(new java.io.ByteArrayInputStream(xml.getBytes("UTF-8")), handler);
+		controller.setConfig(handler.document);
+	}
+
 	@Test
 	public void aTestMenuEntryIsFetchedWithItsImagesAndApplied() throws Exception {
 		Emulator.load(controller, 0);
@@ -102,7 +110,7 @@ public class ClientTest {
 		Emulator.tick(controller);
 		Emulator.waitForApplied(controller, () -> controller.state.configuration.heartbeatInterval == 1800);
 		String post = ContentServer.lastPost;
-		assertTrue(post, post.indexOf("<web href=\"http://test.example/it/meteo?citta=roma&giorni=3\" count=\"3\"/>") != -1);
+		assertTrue(post, post.indexOf("<web href=\"http://test.example/it/meteo?citta=roma&amp;giorni=3\" count=\"3\"/>") != -1);
 		assertTrue(post, post.indexOf("count=\"" + Controller.getCounters()[0] + "\">") != -1);
 
 		ContentServer.lastPost = null;
@@ -120,19 +128,42 @@ public class ClientTest {
 	}
 
 	@Test
-	public void twoShortcutsInARowWithMissingImagesAreBothPruned() throws Exception {
-		String xml = "<?xml version=\"1.0\"?><n:instantlauncher xmlns:n=\"InstantLauncher\"><shortcuts>"
+	public void aTickSavesTheStateAndPostsPastASymbianShortcut() throws Exception {
+		apply("<configuration heartbeaturl=\"" + IL + "none\" heartbeatinterval=\"60\"/>"
+				+ "<shortcuts><shortcut><title text=\"S\"/><symbian/></shortcut></shortcuts>");
+		long[] lastTimes = Controller.getLastTimes(controller);
+		lastTimes[0] = System.currentTimeMillis();
+		controller.state.getShortcut(0).clickCount = 2;
+		Emulator.tick(controller);
+		assertEquals(2, Storage.load().getShortcut(0).clickCount);
+		ContentServer.lastPost = null;
+		lastTimes[0] = 0;
+		Emulator.tick(controller);
+		Emulator.waitFor(() -> ContentServer.lastPost != null);
+	}
+
+	@Test
+	public void twoShortcutsInARowWhoseImagesFailAndATeaserWithoutStripArePruned() throws Exception {
+		apply("<teasers><teaser id=\"9\"/></teasers><shortcuts>"
 				+ "<shortcut><img src=\"" + IL + "img/s1.png\"/><title text=\"A\"/><web href=\"http://test.example/a\"/></shortcut>"
 				+ "<shortcut><img src=\"" + IL + "img/none1.png\"/><title text=\"B\"/><web href=\"http://test.example/b\"/></shortcut>"
 				+ "<shortcut><img src=\"" + IL + "img/none2.png\"/><title text=\"C\"/><web href=\"http://test.example/c\"/></shortcut>"
-				+ "<shortcut><img src=\"" + IL + "img/s2.png\"/><title text=\"D\"/><web href=\"http://test.example/d\"/></shortcut>"
-				+ "</shortcuts></n:instantlauncher>";
-		ConfigXmlHandler handler = new ConfigXmlHandler();
-		unnamed.SaxParserProvider.getParser().parse(new java.io.ByteArrayInputStream(xml.getBytes("UTF-8")), handler);
-		controller.setConfig(handler.document);
+				+ "<shortcut><title text=\"D\"/><web href=\"http://test.example/d\"/></shortcut>"
+				+ "</shortcuts>");
 		Emulator.waitForApplied(controller, () -> controller.state.getShortcutCount() != 0);
+		assertNull(controller.state.teaser);
 		assertEquals(2, controller.state.getShortcutCount());
 		assertEquals("A", controller.state.getShortcut(0).title);
 		assertEquals("D", controller.state.getShortcut(1).title);
+	}
+
+	@Test
+	public void selectingATeaserWhoseShortcutWasPrunedKeepsTheList() throws Exception {
+		apply("<teasers><teaser id=\"8\"><strip href_type=\"none\"><title text=\"T\"/><shortcut><img src=\"" + IL
+				+ "img/none.png\"/><web href=\"http://test.example/n\"/></shortcut></strip></teaser></teasers>");
+		Emulator.waitForApplied(controller, () -> controller.state.teaser != null);
+		controller.onSelect(-1);
+		assertEquals(0, controller.state.getShortcutCount());
+		assertNull(Storage.load().teaser);
 	}
 }

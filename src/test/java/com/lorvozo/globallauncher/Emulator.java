@@ -46,14 +46,17 @@ public final class Emulator {
 	}
 
 	/**
-	 * A new Launcher on the stored state, as the handset builds it, with its heartbeat timer stopped
-	 * so that the tests run its ticks themselves.
+	 * A new Launcher on the stored state, as the handset builds it, with its heartbeat timer, if
+	 * started, stopped so that the tests run its ticks themselves.
 	 */
 	public static Controller launch() throws Exception {
 		start();
 		MIDletBridge.setThreadMIDletContext(null);
 		MIDletBridge.setCurrentMIDlet(new Launcher());
-		((Timer) field(Launcher.controller, "timer")).cancel();
+		Timer timer = (Timer) field(Launcher.controller, "timer");
+		if (timer != null) {
+			timer.cancel();
+		}
 		requests.clear();
 		return Launcher.controller;
 	}

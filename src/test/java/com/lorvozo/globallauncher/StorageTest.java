@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.rms.RecordStore;
 
@@ -11,6 +14,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
+import unnamed.LauncherDocument;
+import unnamed.Shortcut;
 import unnamed.Storage;
 import unnamed.TestUrlList;
 
@@ -56,6 +61,27 @@ public class StorageTest {
 		Controller next = Emulator.launch();
 		assertEquals(0, next.state.getShortcutCount());
 		assertNull(next.state.configuration);
+	}
+
+	@Test
+	public void theMenuCommandsWorkWhileStartupImagesArePending() throws Exception {
+		// a loopback port that accepts the image request and never answers it
+		ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		LauncherDocument document = new LauncherDocument();
+		Shortcut shortcut = new Shortcut();
+		shortcut.imageUrl = "http://localhost:" + silent.getLocalPort() + "/none.png";
+		document.addShortcut(shortcut);
+		Storage.saveConfig(document);
+		Controller controller = Emulator.launch();
+		Launcher launcher = Launcher.instance;
+		Displayable menu = (Displayable) Emulator.field(controller, "menuScreen");
+
+		controller.commandAction(Controller.heartbeatCommand, menu);
+		controller.commandAction(Controller.statusCommand, menu);
+		controller.commandAction(Controller.resetCommand, menu);
+		assertNull(MIDletBridge.getMIDletContext(launcher));
+		silent.close();
+		Emulator.waitForApplied(controller, () -> true);
 	}
 
 	@Test
